@@ -35,12 +35,10 @@ public class Float {
         normalize();
     }
     
-    /**
-     * The isvalid argument is ignored, so the valid flag keeps its current value.
-     */
     public void conv( long val, short pow, boolean isvalid ) {
         value = val;
         power = pow;
+        valid = isvalid;
         normalize();        
     }
     
@@ -190,7 +188,7 @@ public class Float {
             // Both values are split into a high part (>> 15) and a low part. This keeps the 30-bit
             // by 30-bit product within a long, and the +30 compensates for the shifts.
             long t1 = value >> 15, t2 = val.value >> 15;
-            value = t1 * t2 + ((t1 * ( val.value & 0x0000ffff)) >> 15) + ((t2 * ( value & 0x0000ffff)) >> 15);
+            value = t1 * t2 + ((t1 * ( val.value & 0x00007fff)) >> 15) + ((t2 * ( value & 0x00007fff)) >> 15);
             power += val.power + 30;
             normalize();
             return;
@@ -202,7 +200,7 @@ public class Float {
                 if( val1.valid && val2.valid ) {
             valid = true;
             long t1 = val1.value >> 15, t2 = val2.value >> 15;
-            value = t1 * t2 + ((t1 * ( val2.value & 0x0000ffff)) >> 15) + ((t2 * ( val1.value & 0x0000ffff)) >> 15);
+            value = t1 * t2 + ((t1 * ( val2.value & 0x00007fff)) >> 15) + ((t2 * ( val1.value & 0x00007fff)) >> 15);
             power = (short)( val1.power + val2.power + 30 );
             normalize();
             return;
@@ -308,14 +306,14 @@ public class Float {
     
     /**
      * Shifts value into the normalized range and adjusts power by the same amount, so the
-     * represented number stays the same. On the overflow side only one bit is shifted per call.
-     * Zero is stored with power 0.
+     * represented number stays the same. Zero is stored with power 0.
      */
     public void normalize() {
         if( !valid ) return ;
         if( value >= ( 1 << 30 ) || value <= -( 1 << 30 ) ) {
             value >>= 1;
             ++power;
+            normalize();
         }
         else if( value != 0 ) {
             if( value > 0 ) {
