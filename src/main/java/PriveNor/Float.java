@@ -363,12 +363,14 @@ public class Float {
                 tmp /= 2;
             }
         }
-        else if( power > 2 ) {
+        else if( power > 1 ) {
             if( value > 0 )
                 tmp = 999999;
             else
                 tmp = -999999;
         }
+        else
+            tmp <<= power;
         
         return tmp;
     }
