@@ -232,14 +232,14 @@ public class DrawScreen extends FullCanvas implements CommandListener, Runnable 
    }
 
    /**
-    * Key 35 is '#' and toggles between lines and points. Key 42 is '*' and resets the camera. Any
-    * other key is held until it is released.
+    * '#' toggles between lines and points and '*' resets the camera. Any other key is held until
+    * it is released.
     */
    protected void keyPressed( int keyCode ) {
-     if( keyCode == 35 ) {
+     if( keyCode == KEY_POUND ) {
        line = !line;
      }
-     else if( keyCode == 42 ) {
+     else if( keyCode == KEY_STAR ) {
        rotx = 0;
        roty = 0;
        rotz = 0;
@@ -299,7 +299,6 @@ public class DrawScreen extends FullCanvas implements CommandListener, Runnable 
          // The ball's radius in pixels falls off with the squared distance to the camera. A
          // distance of 250 gives 50000 / 62500 = 0.
          round = 50000 / (int)((originX-points[8][0]) * (originX-points[8][0]) + (originY-points[8][1]) * (originY-points[8][1]) + (originZ-points[8][2]) * (originZ-points[8][2]));
-         String s = new String();
        }
        }
      }
