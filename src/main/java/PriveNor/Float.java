@@ -222,25 +222,25 @@ public class Float {
             valid = false;
             return;
         }
-        boolean round = false;
+        boolean negative = false;
         power -= val.power + 30;
         long divisor = val.value;
         long tmp1 = value;
         // Both operands are made non-negative before dividing. The sign of the result is restored
-        // afterwards through round.
+        // afterwards through negative.
         if( divisor < 0 ) {
             divisor *= -1;
             if( tmp1 < 0 ) {
                 tmp1 *= -1;
             }
             else {
-                round = true;
+                negative = true;
             }
         }
         else {
             if( tmp1 < 0 ) {
                 tmp1 *= -1;
-                round = true;
+                negative = true;
             }
         }
        
@@ -252,7 +252,7 @@ public class Float {
         value = value << 15;
         tmp2 = tmp2 << 15;
         value += tmp2 / divisorD;
-        if( round ) {
+        if( negative ) {
             value *= -1;
         }
         normalize();
@@ -266,7 +266,7 @@ public class Float {
         valid = true;
         power = (short)( val1.power - val2.power - 30 );
         long divisor = val2.value;
-        boolean round = false;
+        boolean negative = false;
         long tmp1 = val1.value;
         if( divisor < 0 ) {
             divisor *= -1;
@@ -274,13 +274,13 @@ public class Float {
                 tmp1 *= -1;
             }
             else {
-                round = true;
+                negative = true;
             }
         }
         else {
             if( tmp1 < 0 ) {
                 tmp1 *= -1;
-                round = true;
+                negative = true;
             }
         }
        
@@ -290,7 +290,7 @@ public class Float {
         value = value << 15;
         tmp2 = tmp2 << 15;
         value += tmp2 / divisorD;
-        if( round ) {
+        if( negative ) {
             value *= -1;
         }
         normalize();
@@ -390,23 +390,22 @@ public class Float {
         val2.mtp( x, x );
         
         Float curval = new Float( 1 );
-        long sing = 1;
+        long sign = 1;
         value = 0;
         power = 0;
         Float factorial = new Float( 1 );
-        Float factorial1 = new Float();
         for( tmp2 = 0; tmp2 < 13; ++tmp2 ) {
             if( tmp2 > 0 ) {
                 factorial.mtp( ( tmp2 * 2 - 1 ) * ( tmp2 * 2 ) );
             }
             tmp.div( curval, factorial );
-            tmp.value *= sing;
+            tmp.value *= sign;
             if( tmp2 > 0 && ( power - tmp.power > 12 || tmp.value == 0 ) ) {
                 break;
             }
             add( tmp );
             curval.mtp( val2 );
-            sing = -sing;
+            sign = -sign;
         }
     }
 }
